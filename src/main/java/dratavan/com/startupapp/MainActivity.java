@@ -135,10 +135,8 @@ public class MainActivity extends AppCompatActivity {
         Set<String> set=update_set;
         String my_list_print = "";
         if (update_set == null || !update_set.isEmpty()){
-            StringBuilder sb = new StringBuilder();
             for (String element : set) {
-                sb.append(element);
-                my_list_print += sb+", ";
+                my_list_print += element+", ";
             }
             my_list_print = my_list_print.substring(0,my_list_print.length()-1); // remove the trailing space
         }

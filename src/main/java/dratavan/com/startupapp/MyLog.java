@@ -33,6 +33,8 @@ public class MyLog {
         Set<String> log = GetLogs(context);
         String new_line = currentDateTimeString+" : "+ txt;
         log.add(new_line);
+        context.getSharedPreferences(pref_name_app_list,Context.MODE_PRIVATE).edit().clear().
+                putStringSet(m_key_name, log).commit();
 
         Log.e("StartUp log", "AddLog: "+new_line);
     }
