@@ -40,8 +40,7 @@ public class MainActivity extends AppCompatActivity {
         // Adds one checkbox per user-installed app, ticked when its package name is already saved.
         installedApps();
 
-        TextView textView;
-        textView = ((TextView) findViewById(R.id.textView));
+        TextView textView = findViewById(R.id.textView);
         MyLog.AddLog(this,"- onCreate");
         // The log is a HashSet, so the lines shown below come in no fixed order.
         Set<String> mySet = MyLog.GetLogs(this);
@@ -56,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e("StartUp log", mylog);
 
         // Button
-        final Button buttonOne = (Button) findViewById(R.id.button2);
+        final Button buttonOne = findViewById(R.id.button2);
         buttonOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Button About
-        final Button buttonAbout = (Button) findViewById(R.id.about_button);
+        final Button buttonAbout = findViewById(R.id.about_button);
         buttonAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // On/Off
-        Switch simpleSwitch = (Switch) findViewById(R.id.on_off);
+        Switch simpleSwitch = findViewById(R.id.on_off);
         // Nothing saved yet reads as off, so boot launches stay disabled until the switch is
         // turned on.
         boolean on_off = OnOff.GetOnOff(this);
@@ -153,8 +152,7 @@ public class MainActivity extends AppCompatActivity {
 
         Set<String> set = getApllList(this);
 
-        final LinearLayout lm;
-        lm = (LinearLayout) findViewById(R.id.chkboxlyt);
+        final LinearLayout lm = findViewById(R.id.chkboxlyt);
         List<PackageInfo> applist = getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < applist.size(); i++) {
             PackageInfo packageInfo = applist.get(i);
