@@ -131,10 +131,9 @@ public class MainActivity extends AppCompatActivity {
      * Logs the list, then stores the given set as the whole app list.
      */
     private void WriteAppList(Set<String> update_set){
-        Set<String> set=update_set;
         String my_list_print = "";
         if (update_set == null || !update_set.isEmpty()){
-            for (String element : set) {
+            for (String element : update_set) {
                 my_list_print += element+", ";
             }
             my_list_print = my_list_print.substring(0,my_list_print.length()-1); // remove the trailing space
