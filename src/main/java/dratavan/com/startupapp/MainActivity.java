@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
      * Returns the saved package names, or an empty set when none were saved. MyService launches
      * these at boot.
      */
-    public static Set<String> getApllList(Context context){
+    public static Set<String> getAppList(Context context){
         Set<String> set=new HashSet<String>();
 
         set = context.getSharedPreferences(pref_name_app_list,MODE_PRIVATE)
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void installedApps() {
 
-        Set<String> set = getApllList(this);
+        Set<String> set = getAppList(this);
 
         final LinearLayout lm = findViewById(R.id.chkboxlyt);
         List<PackageInfo> applist = getPackageManager().getInstalledPackages(0);
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // The list is read again on each toggle, so changes made by other
                         // checkboxes are kept.
-                        Set<String> set = getApllList(MainActivity.this);
+                        Set<String> set = getAppList(MainActivity.this);
                         String this_package_name = (String) compoundButton.getTag();
                         // Writes only when membership actually changes, so a repeated event does
                         // not rewrite the preferences.

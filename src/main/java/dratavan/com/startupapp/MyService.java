@@ -28,7 +28,7 @@ public class MyService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
 
         MyLog.AddLog(this,"onHandleWork");
-        Set<String> set = MainActivity.getApllList(this);
+        Set<String> set = MainActivity.getAppList(this);
         if (set == null || set.isEmpty()){
             MyLog.AddLog(this,"onHandleWork - AppList is empty");
             return;

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -92,14 +93,14 @@ public class StartUpAppTest {
 
         a.setChecked(true);
         ((CheckBox) list.findViewWithTag("com.example.b")).setChecked(true);
-        assertEquals(new HashSet<>(Arrays.asList("com.example.a", "com.example.b")), MainActivity.getApllList(app));
+        assertEquals(new HashSet<>(Arrays.asList("com.example.a", "com.example.b")), MainActivity.getAppList(app));
         assertTrue(MyLog.GetLogs(app).stream().anyMatch(
                 l -> l.endsWith(" : com.example.a, com.example.b,") || l.endsWith(" : com.example.b, com.example.a,")));
 
         list = open().findViewById(R.id.chkboxlyt);
         assertTrue(((CheckBox) list.findViewWithTag("com.example.a")).isChecked());
         ((CheckBox) list.findViewWithTag("com.example.a")).setChecked(false);
-        assertEquals(new HashSet<>(Arrays.asList("com.example.b")), MainActivity.getApllList(app));
+        assertEquals(new HashSet<>(Arrays.asList("com.example.b")), MainActivity.getAppList(app));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class StartUpAppTest {
 
         install("com.example.a", 0, true);
         install("com.example.none", 0, false);
-        app.getSharedPreferences("AppListNames", 0).edit().putStringSet(app.getString(R.string.AppList),
+        app.getSharedPreferences("AppListNames", Context.MODE_PRIVATE).edit().putStringSet(app.getString(R.string.AppList),
                 new HashSet<>(Arrays.asList("com.example.a", "com.example.none"))).commit();
         service.onHandleWork(new Intent());
         Intent launched = shadowOf(app).getNextStartedActivity();
